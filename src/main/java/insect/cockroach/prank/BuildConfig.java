@@ -1,0 +1,4 @@
+package insect.cockroach.prank;
+
+public final class BuildConfig {
+}
