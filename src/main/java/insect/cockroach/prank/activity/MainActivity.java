@@ -143,6 +143,7 @@ public class MainActivity extends Activity {
         // button text depend on it.
         ServiceFlag.setRunning(isServiceRunning(this,"insect.cockroach.prank.service.MainService"));
         initViews();
+        AdUtil.getInstance().loadAd(this);
         showAdOnFirstLaunch();
     }
 

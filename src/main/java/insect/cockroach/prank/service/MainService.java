@@ -217,8 +217,8 @@ public class MainService extends Service {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
-        // Default here is 4 when no count is stored.
-        int insectCount = SPUtils.getInt2(this,"insect_phone",AppConstant.numberKey,4);
+        // Default is 5 when no count is stored, as SettingActivity shows.
+        int insectCount = SPUtils.getInt2(this,"insect_phone",AppConstant.numberKey,5);
         int delayTime = SPUtils.getInt2(this,"insect_phone",AppConstant.delayTimeKey,0);
         if (delayTime == 0){
             for (int i = 0;i < insectCount;i++){

@@ -23,40 +23,40 @@ public class AdUtil {
     }
 
     public void loadAd(Context context) {
-        if (interstitialAd == null || !interstitialAd.a()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             // Create the InterstitialAd and set the adUnitId.
             interstitialAd = new InterstitialAd(context);
             // Defined in res/values/strings.xml
-            interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Load the next ad.
-                    interstitialAd.a(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
                 }
             });
 
             // Create ad request.
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Begin loading your interstitial.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
     public void show() {
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     private static class SingleAdUtil {
