@@ -1,6 +1,5 @@
 package insect.cockroach.prank.activity;
 
-import static insect.cockroach.prank.service.MainServiceTest.insectWindows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import android.widget.Button;
 
 import insect.cockroach.prank.R;
 import insect.cockroach.prank.service.MainService;
+import insect.cockroach.prank.service.MainServiceTest;
 import insect.cockroach.prank.util.AppConstant;
 import insect.cockroach.prank.util.SPUtils;
 import insect.cockroach.prank.util.ServiceFlag;
@@ -70,8 +70,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopThreads() {
-        ServiceFlag.setRunning(false);
+    public void stopThreads() throws InterruptedException {
+        MainServiceTest.endThreads();
     }
 
     @Test
@@ -94,15 +94,15 @@ public class MainActivityTest {
         assertEquals(400, intent.getIntExtra("height", 0));
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, insectWindows().size());
-        int flags = ((WindowManager.LayoutParams) insectWindows().get(0).getLayoutParams()).flags;
+        assertEquals(5, MainServiceTest.insectWindows().size());
+        int flags = ((WindowManager.LayoutParams) MainServiceTest.insectWindows().get(0).getLayoutParams()).flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
 
         assertEquals("start", tap(activity, R.id.start_btn));
         assertEquals(MainService.class.getName(), android.getNextStoppedService().getComponent().getClassName());
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, insectWindows().size());
+        assertEquals(0, MainServiceTest.insectWindows().size());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class MainActivityTest {
         Robolectric.buildService(MainService.class, android.getNextStartedService()).create().startCommand(0, 1);
         ShadowSettings.setCanDrawOverlays(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, insectWindows().size());
+        assertEquals(0, MainServiceTest.insectWindows().size());
         assertFalse(ServiceFlag.isRunning());
         controller.pause().resume();
         assertEquals("start", tap(controller.get(), R.id.adView));

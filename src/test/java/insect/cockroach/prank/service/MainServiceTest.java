@@ -57,11 +57,16 @@ public class MainServiceTest {
         return service;
     }
 
-    // Lets the insects' threads see the cleared flag and end before the next start.
+    /** Clears the running flag and lets the insects' threads see it and end, so none outlives a test. */
+    public static void endThreads() throws InterruptedException {
+        ServiceFlag.setRunning(false);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void stop(ServiceController<MainService> service) throws InterruptedException {
         service.destroy();
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        endThreads();
     }
 
     private void store(String key, int value) {
@@ -74,8 +79,8 @@ public class MainServiceTest {
     }
 
     @After
-    public void stopThreads() {
-        ServiceFlag.setRunning(false);
+    public void stopThreads() throws InterruptedException {
+        endThreads();
     }
 
     @Test
