@@ -51,10 +51,14 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private String startText(MainActivity activity) {
+        return ((Button) activity.findViewById(R.id.start_btn)).getText().toString();
+    }
+
     private String tap(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((Button) activity.findViewById(R.id.start_btn)).getText().toString();
+        return startText(activity);
     }
 
     private void running(String className) {
@@ -76,12 +80,12 @@ public class MainActivityTest {
 
     @Test
     public void opensWithTheButtonAfterTheRealServiceState() {
-        assertEquals("start", tap(launch(), R.id.adView));
+        assertEquals("start", startText(launch()));
         assertTrue(ShadowLog.getLogsForTag("Ads").get(0).msg.contains("banner loaded"));
         running("insect.cockroach.prank.service.OtherService");
-        assertEquals("start", tap(launch(), R.id.adView));
+        assertEquals("start", startText(launch()));
         running(MainService.class.getName());
-        assertEquals("close", tap(launch(), R.id.adView));
+        assertEquals("close", startText(launch()));
     }
 
     @Test
@@ -172,6 +176,6 @@ public class MainActivityTest {
         assertEquals(0, MainServiceTest.insectWindows().size());
         assertFalse(ServiceFlag.isRunning());
         controller.pause().resume();
-        assertEquals("start", tap(controller.get(), R.id.adView));
+        assertEquals("start", startText(controller.get()));
     }
 }
