@@ -104,7 +104,7 @@ public class Launcher {
 
     private void open(Intent intent) {
         if (!activities.isEmpty() && !background) {
-            activities.get(activities.size() - 1).pause().stop();
+            topController().pause().stop();
         }
         Class<? extends Activity> type;
         try {
@@ -115,8 +115,12 @@ public class Launcher {
         activities.add(Robolectric.buildActivity(type, intent).setup());
     }
 
+    private ActivityController<? extends Activity> topController() {
+        return activities.get(activities.size() - 1);
+    }
+
     private Activity top() {
-        return activities.get(activities.size() - 1).get();
+        return topController().get();
     }
 
     private void doAndroidsPart() {
@@ -131,10 +135,10 @@ public class Launcher {
         }
         while (top().isFinishing() && activities.size() > 1) {
             activities.remove(activities.size() - 1).pause().stop().destroy();
-            activities.get(activities.size() - 1).restart().resume();
+            topController().restart().resume();
         }
         if (!background && shadowOf(top()).isTaskMovedToBack()) {
-            activities.get(activities.size() - 1).pause().stop();
+            topController().pause().stop();
             background = true;
         }
         while ((intent = android.getNextStartedService()) != null) {
