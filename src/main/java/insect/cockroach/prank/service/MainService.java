@@ -50,6 +50,7 @@ public class MainService extends Service {
     int insectHeight;
     int insectType;
     String insectTag;
+    int spawnCount;
 
     // what == 1: move the tagged view to (arg1, arg2); what == 2: remove it and spawn a new one
     private Handler moveHandler = new Handler(){
@@ -130,8 +131,8 @@ public class MainService extends Service {
         if (PermisionUtils.hasPermission(MainService.this)){
             windowManager.addView(view,layoutParams);
             // The same tag goes to the view and its MoveThread; the handler matches messages by
-            // it.
-            insectTag = String.valueOf(System.currentTimeMillis());
+            // it. A running count, so insects spawned in the same millisecond still differ.
+            insectTag = String.valueOf(spawnCount++);
             view.setTag(insectTag);
             insectViews.add(view);
             new MoveThread(screenWidth,screenHeight,insectWidth,insectHeight,moveHandler,trajectory[1],trajectory[2],insectType,insectTag,angle).start();
@@ -179,7 +180,7 @@ public class MainService extends Service {
             if (y<=screenHeight/4){
                 angle = new Random().nextInt(90)+90;
             }else if (y>=screenHeight/4*3){
-                angle = new Random().nextInt(45)+90;
+                angle = new Random().nextInt(45)+45;
             }else{
                 angle = new Random().nextInt(130)+45;
             }
@@ -272,9 +273,10 @@ public class MainService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Both default to 0 when the extras are absent.
-        insectWidth = intent.getIntExtra("width",0);
-        insectHeight = intent.getIntExtra("height",0);
+        // Both default to 0 when the extras are absent, or when the system restarts the service
+        // without an intent.
+        insectWidth = intent == null ? 0 : intent.getIntExtra("width",0);
+        insectHeight = intent == null ? 0 : intent.getIntExtra("height",0);
         ServiceFlag.setRunning(true);
 
         startSpawning();

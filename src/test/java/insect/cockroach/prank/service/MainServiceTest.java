@@ -21,7 +21,9 @@ import insect.cockroach.prank.util.ServiceFlag;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+// Instrumented, so the service reads Robolectric's clock: it stands still between looper steps,
+// as a fast device's does while one loop spawns the insects.
+@Config(instrumentedPackages = "insect.cockroach.prank.service")
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -91,6 +97,12 @@ public class MainServiceTest {
             ServiceController<MainService> service = start();
             List<View> insects = insectWindows();
             assertEquals(3, insects.size());
+            Set<Object> tags = new HashSet<>();
+            for (View insect : insects) {
+                tags.add(insect.getTag());
+            }
+            // Each insect has its own tag, so each MoveThread's positions reach its own window.
+            assertEquals(3, tags.size());
             int width = context.getResources().getDisplayMetrics().widthPixels;
             int height = context.getResources().getDisplayMetrics().heightPixels;
             for (View insect : insects) {
@@ -104,6 +116,14 @@ public class MainServiceTest {
             }
             stop(service);
         }
+    }
+
+    @Test
+    public void systemRestartWithoutAnIntentSpawnsAgain() {
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, insectWindows().size());
     }
 
     @Test
