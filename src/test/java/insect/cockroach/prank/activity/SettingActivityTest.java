@@ -4,10 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import insect.cockroach.prank.R;
+import insect.cockroach.prank.util.AppConstant;
+import insect.cockroach.prank.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,10 @@ public class SettingActivityTest {
                 highlighted.append(activity.getResources().getResourceEntryName(id)).append(' ');
             }
         }
-        SharedPreferences stored = activity.getSharedPreferences("insect_phone", Context.MODE_PRIVATE);
         return new String[] {highlighted.toString().trim(),
-                stored.getInt("number", -1) + " " + stored.getInt("type", -1) + " " + stored.getInt("delay_time", -1)};
+                SPUtils.getInt2(activity, "insect_phone", AppConstant.numberKey, -1) + " "
+                        + SPUtils.getInt2(activity, "insect_phone", AppConstant.typeKey, -1) + " "
+                        + SPUtils.getInt2(activity, "insect_phone", AppConstant.delayTimeKey, -1)};
     }
 
     @Test
