@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
     private void showAdOnFirstLaunch(){
         // The stored flag defaults to true, so the first launch only flips it to false and shows
         // no ad. Every later launch shows one.
-        if (!SPUtils.getBoolean2(this,"insect_phone",AppConstant.firstLoginKey,true)){
+        if (!SPUtils.getBoolean(this,"insect_phone",AppConstant.firstLoginKey,true)){
            AdUtil.getInstance().show();
         }else {
             SPUtils.putBoolean(this,"insect_phone", AppConstant.firstLoginKey,false);

@@ -211,9 +211,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         // Defaults when nothing is stored: 5 insects, type 1, no delay. The select calls below
         // write these values back, so the keys exist after the first visit.
-        int insectNumber = SPUtils.getInt2(this,"insect_phone",AppConstant.numberKey,5);
-        int insectType = SPUtils.getInt2(this,"insect_phone",AppConstant.typeKey,1);
-        int delayTime = SPUtils.getInt2(this,"insect_phone",AppConstant.delayTimeKey,0);
+        int insectNumber = SPUtils.getInt(this,"insect_phone",AppConstant.numberKey,5);
+        int insectType = SPUtils.getInt(this,"insect_phone",AppConstant.typeKey,1);
+        int delayTime = SPUtils.getInt(this,"insect_phone",AppConstant.delayTimeKey,0);
         selectNumber(insectNumber);
         selectInsect(insectType);
         selectDelay(delayTime);

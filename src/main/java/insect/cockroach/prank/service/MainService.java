@@ -96,7 +96,7 @@ public class MainService extends Service {
     };
 
     private void addInsect(){
-        int type = SPUtils.getInt2(this,"insect_phone",AppConstant.typeKey,1);
+        int type = SPUtils.getInt(this,"insect_phone",AppConstant.typeKey,1);
         View view = View.inflate(MainService.this,R.layout.item_insect_view,null);
         ImageView imageView = (ImageView) view.findViewById(R.id.insect_image);
         if (type == 1){
@@ -219,8 +219,8 @@ public class MainService extends Service {
         }
 
         // Default is 5 when no count is stored, as SettingActivity shows.
-        int insectCount = SPUtils.getInt2(this,"insect_phone",AppConstant.numberKey,5);
-        int delayTime = SPUtils.getInt2(this,"insect_phone",AppConstant.delayTimeKey,0);
+        int insectCount = SPUtils.getInt(this,"insect_phone",AppConstant.numberKey,5);
+        int delayTime = SPUtils.getInt(this,"insect_phone",AppConstant.delayTimeKey,0);
         if (delayTime == 0){
             for (int i = 0;i < insectCount;i++){
                 addInsect();

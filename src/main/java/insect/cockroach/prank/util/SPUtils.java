@@ -26,14 +26,14 @@ public class SPUtils {
         }
     }
 
-    public static int getInt2(Context context, String file_name, String key, int defaultValue) {
+    public static int getInt(Context context, String file_name, String key, int defaultValue) {
         synchronized (key) {
             SharedPreferences sp = context.getSharedPreferences(file_name, Context.MODE_PRIVATE);
             return sp.getInt(key, defaultValue);
         }
     }
 
-    public static boolean getBoolean2(Context context, String file_name, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String file_name, String key, boolean defaultValue) {
         synchronized (key) {
             SharedPreferences sp = context.getSharedPreferences(file_name, Context.MODE_PRIVATE);
             return sp.getBoolean(key, defaultValue);

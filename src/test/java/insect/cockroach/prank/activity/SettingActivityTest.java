@@ -32,9 +32,9 @@ public class SettingActivityTest {
             }
         }
         return new String[] {highlighted.toString().trim(),
-                SPUtils.getInt2(activity, "insect_phone", AppConstant.numberKey, -1) + " "
-                        + SPUtils.getInt2(activity, "insect_phone", AppConstant.typeKey, -1) + " "
-                        + SPUtils.getInt2(activity, "insect_phone", AppConstant.delayTimeKey, -1)};
+                SPUtils.getInt(activity, "insect_phone", AppConstant.numberKey, -1) + " "
+                        + SPUtils.getInt(activity, "insect_phone", AppConstant.typeKey, -1) + " "
+                        + SPUtils.getInt(activity, "insect_phone", AppConstant.delayTimeKey, -1)};
     }
 
     @Test
