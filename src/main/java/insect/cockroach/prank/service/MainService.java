@@ -48,7 +48,7 @@ public class MainService extends Service {
     int[] trajectory;
     int insectWidth;
     int insectHeight;
-    int insectType;
+    int direction;
     String insectTag;
     int spawnCount;
 
@@ -120,8 +120,8 @@ public class MainService extends Service {
             imageView.setBackground(getResources().getDrawable(R.drawable.cy_anim_list));
         }
         ((AnimationDrawable)imageView.getBackground()).start();
-        insectType = new Random().nextInt(4) + 1;
-        trajectory = generateTrajectory(insectType,screenWidth,screenHeight);
+        direction = new Random().nextInt(4) + 1;
+        trajectory = generateTrajectory(direction,screenWidth,screenHeight);
         angle = trajectory[0];
         view.setRotation(angle);
         layoutParams.x = trajectory[1];
@@ -135,7 +135,7 @@ public class MainService extends Service {
             insectTag = String.valueOf(spawnCount++);
             view.setTag(insectTag);
             insectViews.add(view);
-            new MoveThread(screenWidth,screenHeight,insectWidth,insectHeight,moveHandler,trajectory[1],trajectory[2],insectType,insectTag,angle).start();
+            new MoveThread(screenWidth,screenHeight,insectWidth,insectHeight,moveHandler,trajectory[1],trajectory[2],direction,insectTag,angle).start();
         }else {
             ServiceFlag.setRunning(false);
         }
@@ -144,13 +144,13 @@ public class MainService extends Service {
 
     // Picks a start point just outside one screen edge (1 top, 2 bottom, 3 left, 4 right)
     // and a heading angle; returns {angle, x, y}
-    private int[] generateTrajectory(int insectType,int screenWidth,int screenHeight){
+    private int[] generateTrajectory(int direction,int screenWidth,int screenHeight){
         // Angles are degrees for setRotation. Example: top edge, screenWidth 1080, x = 200 (not
         // above 360) gives an angle of 135 to 179.
         int angle = 0;
         int x = 0;
         int y = 0;
-        if (insectType == 1){
+        if (direction == 1){
             x = new Random().nextInt(screenWidth);
             // Offset by insectWidth so the insect starts fully outside the edge.
             y = 0-insectWidth;
@@ -161,7 +161,7 @@ public class MainService extends Service {
             }else{
                 angle = new Random().nextInt(90)+135;
             }
-        }else if (insectType == 2){
+        }else if (direction == 2){
             x = new Random().nextInt(screenWidth);
             y = insectWidth+screenHeight;
             if (x<=screenWidth/3){
@@ -174,7 +174,7 @@ public class MainService extends Service {
             }else{
                 angle = new Random().nextInt(70)-35;
             }
-        }else if (insectType == 3){
+        }else if (direction == 3){
              x = 0-insectWidth;
              y = new Random().nextInt(screenHeight);
             if (y<=screenHeight/4){
@@ -184,7 +184,7 @@ public class MainService extends Service {
             }else{
                 angle = new Random().nextInt(130)+45;
             }
-        }else if (insectType == 4){
+        }else if (direction == 4){
             x = screenWidth+insectWidth;
             y = new Random().nextInt(screenHeight);
             if (y<=screenHeight/4){
