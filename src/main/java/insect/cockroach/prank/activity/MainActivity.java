@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
         return isRunning;
     }
 
-    private void showAdOnFirstLaunch(){
+    private void showAdAfterFirstLaunch(){
         // The stored flag defaults to true, so the first launch only flips it to false and shows
         // no ad. Every later launch shows one.
         if (!SPUtils.getBoolean(this,"insect_phone",AppConstant.firstLoginKey,true)){
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
         ServiceFlag.setRunning(isServiceRunning(this,"insect.cockroach.prank.service.MainService"));
         initViews();
         AdUtil.getInstance().loadAd(this);
-        showAdOnFirstLaunch();
+        showAdAfterFirstLaunch();
     }
 
     @Override
