@@ -37,11 +37,11 @@ public class MainActivity extends Activity {
     AdView adView;
 
     private void initViews(){
-        startButton = (Button)findViewById(R.id.start_btn);
-        settingButton = (Button)findViewById(R.id.setting_btn);
-        adView = (AdView)findViewById(R.id.adView);
-        praiseButton = (Button)findViewById(R.id.praise_btn);
-        permissionButton = (Button)findViewById(R.id.permisson_btn);
+        startButton = findViewById(R.id.start_btn);
+        settingButton = findViewById(R.id.setting_btn);
+        adView = findViewById(R.id.adView);
+        praiseButton = findViewById(R.id.praise_btn);
+        permissionButton = findViewById(R.id.permisson_btn);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

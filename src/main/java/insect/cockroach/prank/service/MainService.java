@@ -98,7 +98,7 @@ public class MainService extends Service {
     private void addInsect(){
         int type = SPUtils.getInt(this,"insect_phone",AppConstant.typeKey,1);
         View view = View.inflate(MainService.this,R.layout.item_insect_view,null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.insect_image);
+        ImageView imageView = view.findViewById(R.id.insect_image);
         if (type == 1){
             imageView.setBackground(getResources().getDrawable(R.drawable.mmc_anim_list));
         }else if (type == 2){
