@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         List<ActivityManager.RunningServiceInfo> serviceList
                 = activityManager.getRunningServices(30);
         for (int i=0; i<serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
